@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the platform's type container: one instance per class name.
+ */
+package kd.bos.dataentity;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.exception.BosErrorCode;
+import kd.bos.exception.KDException;
+
+public class TypesContainer {
+
+    private static final Map<String, Object> SINGLETONS = new ConcurrentHashMap<>();
+
+    public static Object getOrRegisterSingletonInstance(String className) {
+        return SINGLETONS.computeIfAbsent(className, name -> {
+            try {
+                return Class.forName(name).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new KDException(e, BosErrorCode.bOS, "cannot create " + name);
+            }
+        });
+    }
+}
