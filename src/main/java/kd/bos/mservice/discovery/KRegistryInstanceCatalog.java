@@ -64,7 +64,7 @@ public class KRegistryInstanceCatalog {
 
 		public static void registerService(String name, String config,String transType) {
 			if (name.endsWith(".service")) {
-				name = name.substring(0, name.indexOf(".service"));
+				name = name.substring(0, name.length() - ".service".length());
 			}
 			Properties p = new Properties();
 			try {
