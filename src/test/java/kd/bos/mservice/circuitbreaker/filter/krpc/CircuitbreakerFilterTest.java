@@ -3,12 +3,12 @@ package kd.bos.mservice.circuitbreaker.filter.krpc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.mservice.circuitbreaker.noop.NoopCircuitbreaker;
 import kd.bos.mservice.endpoint.EndPointDispatchServiceHelper;
 import kd.bos.mservice.service.MServiceStartService;
 import kd.bos.mservice.spi.circuitbreaker.Circuitbreaker;
@@ -18,7 +18,7 @@ import kd.bos.service.lookup.ServiceLookup;
 class CircuitbreakerFilterTest {
 
     /** A breaker registered for this test: records the names it guards, in the order of their calls. */
-    public static class RecordingCircuitbreaker implements Circuitbreaker {
+    public static class RecordingCircuitbreaker extends NoopCircuitbreaker {
         static final List<String> NAMES = new CopyOnWriteArrayList<>();
         private String content;
 
@@ -29,26 +29,8 @@ class CircuitbreakerFilterTest {
         }
 
         @Override
-        public Circuitbreaker begin() {
-            return this;
-        }
-
-        @Override
-        public Object call(Callable task) {
-            try {
-                return task.call();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
         public void setContent(String content) {
             this.content = content;
-        }
-
-        @Override
-        public void end() {
         }
     }
 
