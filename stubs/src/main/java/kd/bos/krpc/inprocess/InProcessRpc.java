@@ -2,6 +2,7 @@
  * Stand-in for the RPC transport (dubbo, feign, or both as "assembly"): one node in one process.
  * Registered services are kept as the providers of their interfaces; a lookup returns a proxy
  * whose calls run through the provider filters into the provider. Other nodes are not reachable.
+ * At the end of the start the service catalog is published to the registry center.
  */
 package kd.bos.krpc.inprocess;
 
@@ -12,6 +13,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -30,9 +32,16 @@ import kd.bos.krpc.rpc.RpcException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.mservice.config.MserviceAssemblyConfig;
+import kd.bos.mservice.discovery.KRegistryInstanceTransformAdapter;
+import kd.bos.mservice.discovery.KRegistryInstanceTransformAdapter.RegistryInstanceWrapper;
+import kd.bos.mservice.discovery.KRegistryInstanceTransformAdapter.SourceRegistryType;
+import kd.bos.mservice.kregistrycenter.RegistrationInfo;
+import kd.bos.mservice.kregistrycenter.spi.KRegistryCenter;
+import kd.bos.mservice.kregistrycenter.spi.KRegistryCenterFactory;
 import kd.bos.mservice.spi.rpc.MServiceLookup;
 import kd.bos.mservice.spi.rpc.MServiceRegister;
 import kd.bos.mservice.spi.rpc.MServiceStarter;
+import kd.bos.service.register.ServiceRegister;
 import kd.bos.util.NetAddressUtils;
 
 public class InProcessRpc implements MServiceStarter, MServiceRegister, MServiceLookup {
@@ -43,6 +52,16 @@ public class InProcessRpc implements MServiceStarter, MServiceRegister, MService
 
     private static final Map<String, String> CONSUMERS = new ConcurrentHashMap<>();
 
+    private static final Map<String, List<String>> TRANSPORTS =
+            Map.of("dubbo", List.of("rpc"), "feign", List.of("http"), "assembly", List.of("rpc", "http"));
+
+    private static final SourceRegistryType<Map<String, String>, RegistrationInfo> COPY_PARAMS = new SourceRegistryType<>() {
+        @Override
+        public Map<String, String> copy(Map<String, String> params) {
+            return new HashMap<>(params);
+        }
+    };
+
     private static final List<Filter> PROVIDER_FILTERS = loadProviderFilters();
 
     @Override
@@ -50,8 +69,19 @@ public class InProcessRpc implements MServiceStarter, MServiceRegister, MService
         log.info("in-process rpc " + MserviceAssemblyConfig.getMserviceRpcType() + " starting");
     }
 
+    /** Publishes the service catalog of each transport the rpc type uses to the registry center. */
     @Override
     public void endStart() {
+        if (ServiceRegister.isMServiceRegistryEnable()) {
+            String rpcType = MserviceAssemblyConfig.getMserviceRpcType();
+            KRegistryCenter center = KRegistryCenterFactory.getRegistryCenter();
+            for (String transport : TRANSPORTS.get(rpcType)) {
+                List<RegistryInstanceWrapper<RegistrationInfo>> instances = KRegistryInstanceTransformAdapter
+                        .getAdapter(transport, MserviceAssemblyConfig.getMserviceDiscoveryType(), COPY_PARAMS)
+                        .getRegistryList(new HashMap<String, String>());
+                instances.forEach(instance -> center.doSaveRegister(instance.getInstacne()));
+            }
+        }
         log.info("in-process rpc started, providers: " + PROVIDERS.keySet() + ", consumers: " + CONSUMERS.keySet());
     }
 
