@@ -79,7 +79,10 @@ public class InProcessRpc implements MServiceStarter, MServiceRegister, MService
                 List<RegistryInstanceWrapper<RegistrationInfo>> instances = KRegistryInstanceTransformAdapter
                         .getAdapter(transport, MserviceAssemblyConfig.getMserviceDiscoveryType(), COPY_PARAMS)
                         .getRegistryList(new HashMap<String, String>());
-                instances.forEach(instance -> center.doSaveRegister(instance.getInstacne()));
+                for (RegistryInstanceWrapper<RegistrationInfo> instance : instances) {
+                    center.doSaveRegister(instance.getInstacne());
+                    log.info("published " + instance.getInstacne().fullUrl + " under " + instance.getInstacne().categoryPath);
+                }
             }
         }
         log.info("in-process rpc started, providers: " + PROVIDERS.keySet() + ", consumers: " + CONSUMERS.keySet());
