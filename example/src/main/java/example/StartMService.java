@@ -1,12 +1,13 @@
 /*
- * The host's part, as a short example: starts the microservice layer, prints the operation data,
- * and serves HTTP on server.port through the web request timeout and circuit breaker filters in
- * front of one servlet standing for the platform's request handling.
+ * The host's part, as a short example: starts the microservice layer, prints the operation data of
+ * every registered collector, and serves HTTP on server.port through the web request timeout and
+ * circuit breaker filters in front of one servlet standing for the platform's request handling.
  */
 package example;
 
 import java.io.IOException;
 import java.util.EnumSet;
+import java.util.ServiceLoader;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.http.HttpServlet;
@@ -23,12 +24,19 @@ import kd.bos.mservice.circuitbreaker.filter.web.CircuitbreakerFilter;
 import kd.bos.mservice.service.MServiceStartService;
 import kd.bos.mservice.timeout.AbstractTimeoutHandle;
 import kd.bos.mservice.timeout.filter.WebRequestTimeoutFilter;
+import kd.bos.operationcollect.CbsOperationCollectService;
+import kd.bos.operationcollect.CollectInfo;
 import kd.bos.util.WebPortUtil;
 
 public class StartMService {
 
     public static void main(String[] args) throws Exception {
         new MServiceStartService().start();
+        for (CbsOperationCollectService collector : ServiceLoader.load(CbsOperationCollectService.class)) {
+            for (CollectInfo info : collector.collect()) {
+                System.out.println("operation data " + info.getBusinessScene() + ": " + info.getData());
+            }
+        }
         serve(WebPortUtil.getServerPort()).join();
     }
 

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the RPC transport (dubbo, feign, or both as "assembly"): one node in one process.
- * Registered services are kept as the providers of their interfaces; a lookup returns a proxy
- * whose calls run through the provider filters into the provider. Other nodes are not reachable.
- * At the end of the start the service catalog is published to the registry center.
+ * Registered services are kept as the providers of their interfaces and handed to the extra
+ * registration; a lookup returns a proxy whose calls run through the provider filters into the
+ * provider. Other nodes are not reachable. At the end of the start the service catalog is
+ * published to the registry center.
  */
 package kd.bos.krpc.inprocess;
 
@@ -42,6 +43,7 @@ import kd.bos.mservice.spi.rpc.MServiceLookup;
 import kd.bos.mservice.spi.rpc.MServiceRegister;
 import kd.bos.mservice.spi.rpc.MServiceStarter;
 import kd.bos.service.register.ServiceRegister;
+import kd.bos.service.register.extra.ExtraRegisterStartService;
 import kd.bos.util.NetAddressUtils;
 
 public class InProcessRpc implements MServiceStarter, MServiceRegister, MServiceLookup {
@@ -104,6 +106,7 @@ public class InProcessRpc implements MServiceStarter, MServiceRegister, MService
         } catch (IOException | ReflectiveOperationException | ClassCastException e) {
             throw new KDException(e, BosErrorCode.bOS, "cannot register service " + serviceName);
         }
+        ExtraRegisterStartService.start(serviceName, serviceDefine);
     }
 
     @Override
