@@ -17,7 +17,7 @@ import kd.bos.mservice.spi.circuitbreaker.Circuitbreaker;
 
 public class ArmorCircuitbreaker extends NoopCircuitbreaker {
 
-    /** Per resource name: the current second and the calls counted in it. */
+    /** Per resource name: when its current one-second window began, and the calls counted in it. */
     private static final Map<String, long[]> WINDOWS = new ConcurrentHashMap<>();
 
     private String name;
@@ -32,9 +32,9 @@ public class ArmorCircuitbreaker extends NoopCircuitbreaker {
     public Object call(Callable task) {
         Integer limit = Integer.getInteger("armor.flow.qps." + name);
         if (limit != null) {
-            long second = System.currentTimeMillis() / 1000;
-            long[] window = WINDOWS.compute(name, (key, last) -> last == null || last[0] != second
-                    ? new long[] {second, 1} : new long[] {second, last[1] + 1});
+            long now = System.currentTimeMillis();
+            long[] window = WINDOWS.compute(name, (key, last) -> last == null || now - last[0] >= 1000
+                    ? new long[] {now, 1} : new long[] {last[0], last[1] + 1});
             if (window[1] > limit) {
                 throw new ArmorException(new FlowRule(name, 1, limit, 1000));
             }
