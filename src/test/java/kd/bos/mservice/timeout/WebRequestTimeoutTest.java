@@ -49,7 +49,7 @@ class WebRequestTimeoutTest {
     @Test
     void remainderIsInSecondsAndCloseClearsTheContext() {
         AutomaticTimeoutHandleImpl handle = new AutomaticTimeoutHandleImpl();
-        handle.start(new RequestTimeoutContext("Component", "/c", 4500));
+        handle.start(new RequestTimeoutContext("Component", "/c", 4900));
         assertEquals(4, handle.getRemainderTime());
         handle.close();
         assertNull(RequestTimeoutContext.get());
