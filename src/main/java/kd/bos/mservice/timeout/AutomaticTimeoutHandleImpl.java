@@ -13,7 +13,7 @@ public class AutomaticTimeoutHandleImpl extends AbstractTimeoutHandle {
     @Override
     public void start(RequestTimeoutContext requestTimeoutContext) {
         RequestTimeoutContext currentRequestTimeoutContext = RequestTimeoutContext.get();
-        if (currentRequestTimeoutContext!= null && requestTimeoutContext.isAutomaticTimeout()){
+        if (currentRequestTimeoutContext!= null && currentRequestTimeoutContext.isAutomaticTimeout()){
             return;
         }
         requestTimeoutContext.setAutomaticTimeout(true);

@@ -3,6 +3,7 @@ package kd.bos.mservice.timeout;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,11 +27,14 @@ class WebRequestTimeoutTest {
     void requestsPastTheTimeoutAnswerTheMessageUnlessTheirUriIsCustom() throws Exception {
         System.setProperty("web.request.timeout.time", "0");
         System.setProperty("web.request.custom.timeout.time", "60000");
+        System.setProperty("web.request.custom.timeout.uri", "/slow");
         Server server = StartMService.serve(0);
-        ConfigurationUtil.publish("web.request.custom.timeout.uri", "/slow, /ierp/fi/bill/save");
         String base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
         HttpClient client = HttpClient.newHttpClient();
         try {
+            assertEquals("/slow", client.send(HttpRequest.newBuilder(URI.create(base + "/slow")).build(),
+                    HttpResponse.BodyHandlers.ofString()).body(), "a custom URI set before the start");
+            ConfigurationUtil.publish("web.request.custom.timeout.uri", "/slow, /ierp/fi/bill/save");
             for (String path : new String[] {"/slow", "/fast", "/ierp/invokeAction.do?appId=fi&f=bill&ac=save"}) {
                 HttpResponse<String> response = client.send(HttpRequest.newBuilder(URI.create(base + path)).build(),
                         HttpResponse.BodyHandlers.ofString());
@@ -59,6 +63,12 @@ class WebRequestTimeoutTest {
         assertEquals(1, handle.getRemainderTime());
         handle.doTimeoutMarker(true);
         assertEquals(Integer.MAX_VALUE, handle.getRemainderTime());
+        handle.close();
+
+        RequestTimeoutContext outer = new RequestTimeoutContext("WebRequest", "/outer", 60000);
+        handle.start(outer);
+        handle.start(new RequestTimeoutContext("Component", "/inner", 0));
+        assertSame(outer, RequestTimeoutContext.get(), "a nested start keeps the outer context");
         handle.close();
     }
 

@@ -38,6 +38,7 @@ public class WebRequestTimeoutFilter implements Filter {
         try {
             //default 5 min
             webRequestTimeout = ConfigurationUtil.getInteger("web.request.timeout.time", 300000);
+            webRequestCustomUriSet = parseURIs(ConfigurationUtil.getString("web.request.custom.timeout.uri"));
             ConfigurationUtil.observeChange("web.request.timeout.time", new ConfigurationChangeListener() {
                 @Override
                 public void onChange(Object key, Object newValue) {
