@@ -199,7 +199,7 @@ public class KRegistryInstanceCatalog {
 		private static KRegistryInstance parseBaseRegistryInstance(String transType,MServiceDefineMeta mServiceDefineMeta){
 			KRegistryInstance kRegistryInstance = new KRegistryInstance();
 
-			Integer port = transType.equals("http")?Integer.parseInt(System.getProperty("server.port")):
+			Integer port = transType.equals("http")?Integer.parseInt(System.getProperty("server.port", "8080")):
 					Integer.parseInt(System.getProperty("dubbo.protocol.port", "20880"));
 
 			kRegistryInstance.setPort(port).setRegistryAppName(getRegisterInterfaceName(mServiceDefineMeta.getServiceInterface()))
