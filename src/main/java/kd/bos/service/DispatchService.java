@@ -1,5 +1,6 @@
 /*
- * Contract for invoking a named method with two string arguments and varargs.
+ * Calls a service on a node: the factory class that hands out the service, the service's name in it,
+ * the method to call and the method's arguments.
  */
 package kd.bos.service;
 
@@ -7,5 +8,5 @@ package kd.bos.service;
 public interface DispatchService{
 
  
-    Object invoke(String methodName, String arg1, String arg2, Object...args);
+    Object invoke(String factoryClass, String serviceName, String methodName, Object...args);
 }
