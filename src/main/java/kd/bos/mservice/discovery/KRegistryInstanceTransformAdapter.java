@@ -26,9 +26,9 @@ public class KRegistryInstanceTransformAdapter<I,O> {
 		this.sourceRegistryType = sourceRegistryType;
 	}
 
-	public static <I,O> KRegistryInstanceTransformAdapter getAdapter(String rpcType,String registryCenterTye,SourceRegistryType<I,O> sourceRegistryType) {
-		return instances.computeIfAbsent(rpcType+registryCenterTye,k -> {
-			KRegistryInstanceTransform<I,O> trans = TRANSFORM_FACTORY.getExtension(registryCenterTye);
+	public static <I,O> KRegistryInstanceTransformAdapter getAdapter(String rpcType,String registryCenterType,SourceRegistryType<I,O> sourceRegistryType) {
+		return instances.computeIfAbsent(rpcType+registryCenterType,k -> {
+			KRegistryInstanceTransform<I,O> trans = TRANSFORM_FACTORY.getExtension(registryCenterType);
 			return new KRegistryInstanceTransformAdapter<>(rpcType,trans,sourceRegistryType);
 		});
 	}

@@ -61,12 +61,12 @@ public class MServiceStartService implements Service {
 			ServiceLookup.beginStartRpcService(start);
 			MServiceStarter starter = servicestarterFactory.getExtension(getServiceType());
 			MServiceRegister register = registerFactory.getExtension(getServiceType());
-			MServiceLookup loopup = lookupFactory.getExtension(getServiceType());
+			MServiceLookup lookup = lookupFactory.getExtension(getServiceType());
 
 
 			starter.start(start);
 			
-			ServiceLookup.setImpl(loopup);
+			ServiceLookup.setImpl(lookup);
 			ServiceRegister.setImpl(register);
 			
 	        registerDefault();

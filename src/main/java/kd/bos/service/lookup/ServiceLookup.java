@@ -35,7 +35,7 @@ public final class ServiceLookup {
      * Epoch milliseconds passed to beginStartRpcService, used only to format the start time in the
      * not-ready Error.
      */
-    private static long startTimesnap = -1;
+    private static long startTimestamp = -1;
 
     /**
      * True between beginStartRpcService and endStartRpcService; it picks which Error message a
@@ -63,8 +63,8 @@ public final class ServiceLookup {
         isRpcServiceStarting = false;
     }
 
-    public static void beginStartRpcService(long timesnap) {
-        startTimesnap = timesnap;
+    public static void beginStartRpcService(long timestamp) {
+        startTimestamp = timestamp;
         isRpcServiceStarting = true;
     }
 
@@ -85,7 +85,7 @@ public final class ServiceLookup {
         if (impl == null) {
             if (isRpcServiceStarting) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                throw new Error("RpcService service is starting , start at: " + sdf.format(new Date(startTimesnap)));
+                throw new Error("RpcService service is starting , start at: " + sdf.format(new Date(startTimestamp)));
             } else {
                 throw new Error("ServiceLookup not implemented .");
             }
@@ -104,7 +104,7 @@ public final class ServiceLookup {
         if (impl == null) {
             if (isRpcServiceStarting) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                throw new Error("RpcService service is starting , start at: " + sdf.format(new Date(startTimesnap)));
+                throw new Error("RpcService service is starting , start at: " + sdf.format(new Date(startTimestamp)));
             } else {
                 throw new Error("ServiceLookup not implemented .");
             }
@@ -123,7 +123,7 @@ public final class ServiceLookup {
         if (impl == null) {
             if (isRpcServiceStarting) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                throw new Error("RpcService service is starting , start at: " + sdf.format(new Date(startTimesnap)));
+                throw new Error("RpcService service is starting , start at: " + sdf.format(new Date(startTimestamp)));
             } else {
                 throw new Error("lookupEndpoint not implemented .");
             }
