@@ -105,14 +105,14 @@ public class ExtraRegisterStartService {
      * so a config without it yields a null key.
      */
     private static Map<String, Set<String>> parseConfig(String name,String config) {
-        Map<String, Set<String>> intefaceAppIds =new HashMap<>(4);
-        Properties props = new java.util.Properties();
+        Map<String, Set<String>> interfaceAppIds =new HashMap<>(4);
+        Properties props = new Properties();
         try {
             // An IOException from reading is rethrown as a KDException naming the service.
             props.load(new StringReader(config));
             String interfaceName = (String) props.get("interface");
-            intefaceAppIds.put(interfaceName,getAppIds(props));
-            return intefaceAppIds;
+            interfaceAppIds.put(interfaceName,getAppIds(props));
+            return interfaceAppIds;
         } catch (IOException e) {
            throw new KDException(e, BosErrorCode.bOS, "ExtraRegisterStartService registerService error:"+name);
         }
@@ -121,7 +121,7 @@ public class ExtraRegisterStartService {
 
     private static Set<String> getAppIds(Properties props){
         String appIdStr = props.getProperty("appIds");
-        if((appIdStr==null)){
+        if(appIdStr==null){
             return appIdSet;
         }
         Set<String> appidSet = new HashSet<>(2);
