@@ -69,23 +69,22 @@ public class ExtraRegisterStartService {
         ServiceLoader<ExtraAutoServiceRegistration> serviceLoader = ServiceLoader.load(ExtraAutoServiceRegistration.class);
         // Each loaded provider is started; a failure loading or starting one, Errors included, is
         // logged and the loop moves on to the next.
-        Iterator itr = serviceLoader.iterator();
+        Iterator<ExtraAutoServiceRegistration> itr = serviceLoader.iterator();
         //如果存在多个可用的自动注册加载器
         while (itr.hasNext()) {
             try {
-                Object autoServiceRegistration = itr.next();
-                // Providers that implement only the interface are skipped silently, since start is
-                // called through the abstract type.
+                ExtraAutoServiceRegistration autoServiceRegistration = itr.next();
+                // Providers that implement only the interface are skipped silently.
                 if (autoServiceRegistration instanceof AbstractExtraAutoServiceRegistration){
                     log.info("ExtraRegisterStartService serviceLoader successfully loaded class: "+autoServiceRegistration.getClass().getName());
                     if(Boolean.getBoolean("mservice.extra.registry.syn.enable")){
-                        ((AbstractExtraAutoServiceRegistration)autoServiceRegistration).start(interfaceAppIds);
+                        autoServiceRegistration.start(interfaceAppIds);
                     }else{
                         // Asynchronous by default: start exceptions are caught and logged inside
                         // the task, so this method returns before registration finishes.
                         ThreadPools.executeOnce("MultiRegistryThread", () -> {
                             try {
-                                ((AbstractExtraAutoServiceRegistration)autoServiceRegistration).start(interfaceAppIds);
+                                autoServiceRegistration.start(interfaceAppIds);
                             } catch (Exception e) {
                                 log.warn("AbstractExtraAutoServiceRegistration  start failed,errorMessage:"+e.getMessage(),e);
                             }
