@@ -68,7 +68,7 @@ public class KRegistryInstanceCatalog {
 			}
 			Properties p = new Properties();
 			try {
-				p.load(new java.io.StringReader(config));
+				p.load(new StringReader(config));
 				String interfaceClass = (String) p.get("interface");
 				MServiceDefineMeta mServiceDefineMeta = INTERFACE_DEFINEMETA_MAP.get(name);
 				if (mServiceDefineMeta != null) {
@@ -88,12 +88,12 @@ public class KRegistryInstanceCatalog {
 						new String[]{transType},new String[]{"javaobj"},appIdSet.toArray(new String[appIdSet.size()]),"");
 				if (mServiceDefineMeta == null) {
 					throw new KDException(BosErrorCode.bOS,
-							new Object[] { "cant load mservice for " + interfaceClass + ":" + interfaceImplClass });
+							"cant load mservice for " + interfaceClass + ":" + interfaceImplClass);
 				}
 				INTERFACE_DEFINEMETA_MAP.putIfAbsent(mServiceDefineMeta.getServiceName(),mServiceDefineMeta);
 				registerService(mServiceDefineMeta);
 			} catch (Exception e) {
-				throw new KDException(e, BosErrorCode.bOS,new Object[] { "registerService error:" +name+",config is " +config });
+				throw new KDException(e, BosErrorCode.bOS,"registerService error:" +name+",config is " +config);
 			}
 		}
 
@@ -180,7 +180,7 @@ public class KRegistryInstanceCatalog {
 					newRegistryInstance.setRegistryAppName(getRegisterAppName(tempAppId, mServiceDefineMeta.getServiceInterface()))
 							.setAppGroup(AppGroup.getRegistyAppGroup(tempAppId)).setAppId(tempAppId);
 				} catch (CloneNotSupportedException e) {
-					throw new KDException(MServiceErrorCode.serviceNotDefineAppID,new Object[]{e});
+					throw new KDException(MServiceErrorCode.serviceNotDefineAppID,e);
 				}
 				//入组
 				if (newRegistryInstance != null) {

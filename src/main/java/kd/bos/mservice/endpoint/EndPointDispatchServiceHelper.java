@@ -15,7 +15,7 @@ public class EndPointDispatchServiceHelper {
 	}
 
 	public static Object invokeWithIpPort(String ip,String port,String className, String methodName, Object... paras) {
-		DispatchService dispatchService = ServiceLookup.lookupEndpoint(kd.bos.service.DispatchService.class,ip,port);
+		DispatchService dispatchService = ServiceLookup.lookupEndpoint(DispatchService.class,ip,port);
 		return dispatchService.invoke(SERVICE_FACTORY, SERVICE, METHOD, className, methodName, paras);
 	}
 
