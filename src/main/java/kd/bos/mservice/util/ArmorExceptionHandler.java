@@ -34,7 +34,7 @@ public class ArmorExceptionHandler {
 
 	private static final String CACHE_CONTROL_KEY = "cosmic.http.proection.enable";
 	private static boolean enableCacheControl;
-	private static final String MAGIC_STR = "bos-mservice";
+	private static final String PROJECT_NAME = "bos-mservice";
 
 	static {
 		enableCacheControl = Boolean.parseBoolean(System.getProperty(CACHE_CONTROL_KEY, "true"));
@@ -59,8 +59,6 @@ public class ArmorExceptionHandler {
 				OutputStreamWriter writer = new OutputStreamWriter(bufferedOutputStream, "utf-8")) {
 			writer.write(result);
 			writer.flush();
-		} catch (IOException iox) {
-			throw iox;
 		}
 		response.flushBuffer();
 	}
@@ -73,16 +71,16 @@ public class ArmorExceptionHandler {
 			Map<String, Object> param = new HashMap<>();
 			RequestContext.set(null);
 			param.put("msg",
-					BosRes.get("bos-mservice", "CircuitBreakerFilter_0", "系统繁忙，请稍后再试", new Object[]{}));
+					BosRes.get(PROJECT_NAME, "CircuitBreakerFilter_0", "系统繁忙，请稍后再试", new Object[]{}));
 			AbstractRule rule = armorException.getRule();
-			String logKey = BosRes.get("bos-mservice", "CircuitBreakerFilter_9", "详细日志关键字: %1$s",
+			String logKey = BosRes.get(PROJECT_NAME, "CircuitBreakerFilter_9", "详细日志关键字: %1$s",
 					new Object[] { TraceIdUtil.createTraceIdString() });
 			if (rule != null) {
 				String detail;
 				if (rule instanceof FlowRule) {
-					detail = BosRes.get("bos-mservice", "CircuitBreakerFilter_7", "系统繁忙，请求被暂时限流,请稍后再试或联系管理员", new Object[]{}) + logKey;
+					detail = BosRes.get(PROJECT_NAME, "CircuitBreakerFilter_7", "系统繁忙，请求被暂时限流,请稍后再试或联系管理员", new Object[]{}) + logKey;
 				} else {
-					detail = BosRes.get("bos-mservice", "CircuitBreakerFilter_8", "系统繁忙，请求被暂时熔断,请稍后再试或联系管理员", new Object[]{}) + logKey;
+					detail = BosRes.get(PROJECT_NAME, "CircuitBreakerFilter_8", "系统繁忙，请求被暂时熔断,请稍后再试或联系管理员", new Object[]{}) + logKey;
 				}
 				String endMsg = ArmorResManager.parseRule(rule) + logKey;
 				param.put("detail", detail);
