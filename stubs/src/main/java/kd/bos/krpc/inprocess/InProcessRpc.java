@@ -32,6 +32,7 @@ import kd.bos.krpc.rpc.Result;
 import kd.bos.krpc.rpc.RpcException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.mservice.common.codec.TypeDefines.TransProtocolTypes;
 import kd.bos.mservice.config.MserviceAssemblyConfig;
 import kd.bos.mservice.discovery.KRegistryInstanceTransformAdapter;
 import kd.bos.mservice.discovery.KRegistryInstanceTransformAdapter.RegistryInstanceWrapper;
@@ -54,9 +55,6 @@ public class InProcessRpc implements MServiceStarter, MServiceRegister, MService
 
     private static final Map<String, String> CONSUMERS = new ConcurrentHashMap<>();
 
-    private static final Map<String, List<String>> TRANSPORTS =
-            Map.of("dubbo", List.of("rpc"), "feign", List.of("http"), "assembly", List.of("rpc", "http"));
-
     private static final SourceRegistryType<Map<String, String>, RegistrationInfo> COPY_PARAMS = new SourceRegistryType<>() {
         @Override
         public Map<String, String> copy(Map<String, String> params) {
@@ -71,13 +69,15 @@ public class InProcessRpc implements MServiceStarter, MServiceRegister, MService
         log.info("in-process rpc " + MserviceAssemblyConfig.getMserviceRpcType() + " starting");
     }
 
-    /** Publishes the service catalog of each transport the rpc type uses to the registry center. */
+    /**
+     * Publishes the service catalog of each transport to the registry center; the catalog holds
+     * only the transports the rpc type uses.
+     */
     @Override
     public void endStart() {
         if (ServiceRegister.isMServiceRegistryEnable()) {
-            String rpcType = MserviceAssemblyConfig.getMserviceRpcType();
             KRegistryCenter center = KRegistryCenterFactory.getRegistryCenter();
-            for (String transport : TRANSPORTS.get(rpcType)) {
+            for (String transport : List.of(TransProtocolTypes.RPC, TransProtocolTypes.HTTP)) {
                 List<RegistryInstanceWrapper<RegistrationInfo>> instances = KRegistryInstanceTransformAdapter
                         .getAdapter(transport, MserviceAssemblyConfig.getMserviceDiscoveryType(), COPY_PARAMS)
                         .getRegistryList(new HashMap<String, String>());
